@@ -1,0 +1,51 @@
+package com.welrifen.dualsimringer;
+
+import android.content.Intent;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+final class CallStateListener extends PhoneStateListener
+{
+    private DataService service;
+
+    CallStateListener(DataService service2)
+    {
+        service = service2;
+    }
+
+    /**
+     * Only the ringing state is forwarded, as a synthetic phone-state broadcast, so the broadcast
+     * path handles both sources the same way.
+     */
+    @Override
+    public final synchronized void onCallStateChanged(int state, String incomingNumber)
+    {
+   	app.trace(app.DEBUG, (new StringBuilder("onCallStateChanged: ")).append(state).append(",").append(incomingNumber).toString());
+	app.trace(app.DEBUG,"CallState:"+SimUtils.getCallStateForSlot(0)+","+SimUtils.getCallStateForSlot(1)+","+service.telephonyManager.getCallState());
+	if (app.enabled && !app.unlicensed) {
+		if (state == 1) {
+                	Intent intent = null;
+			intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+	                intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, incomingNumber);
+			String sState="";
+			switch(state) {
+			case TelephonyManager.CALL_STATE_IDLE: sState = TelephonyManager.EXTRA_STATE_IDLE; break;
+	        	case TelephonyManager.CALL_STATE_RINGING: sState = TelephonyManager.EXTRA_STATE_RINGING; break;
+			case TelephonyManager.CALL_STATE_OFFHOOK: sState = TelephonyManager.EXTRA_STATE_OFFHOOK; break;
+			}
+			intent.putExtra(TelephonyManager.EXTRA_STATE, sState);
+
+			// The number is remembered with its time only when non-empty.
+			if (incomingNumber!=null && !incomingNumber.equals("")) {
+				DataService.lastSummary = incomingNumber;
+				DataService.lastEventTime = System.currentTimeMillis();
+				
+			}
+			AppReceiver.processPhoneState(intent, service);
+		} else {
+			DataService.lastSummary = ""; // clean up
+			DataService.lastEventTime = 0;
+		}
+	}
+    } // onCallStateChanged
+}

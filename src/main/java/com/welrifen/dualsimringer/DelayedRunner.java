@@ -1,0 +1,19 @@
+package com.welrifen.dualsimringer;
+
+/**
+ * Waits five seconds before unregistering the ringer of the owning receiver's service.
+ */
+final class DelayedRunner implements Runnable {
+	private ConnectivityReceiver owner;
+    	DelayedRunner(ConnectivityReceiver receiver) {
+		this.owner = receiver;
+	}
+    	@Override
+	public final void run() {
+		try {
+             		Thread.sleep(5*1000);
+                	DataService.unregisterRinger(owner.service);
+                }  catch (Exception ie) {
+               	}
+	}
+}
