@@ -30,7 +30,7 @@ public class ActAbout extends Activity {
 		{
 			Button btnBuy = (Button) findViewById(R.id.btnsupport);
 			btnBuy.setVisibility(Button.VISIBLE);
-			btnBuy.setOnClickListener(new SupportClickListener(this));
+			btnBuy.setOnClickListener(new LogExportClickListener(this));
 		}
 		
 		((Button) findViewById(R.id.btnrate)).setOnClickListener(new RateClickListener(this));

@@ -215,7 +215,7 @@ public class AppReceiver extends BroadcastReceiver {
 				callerNum = intent.getStringExtra("incoming_number");
 			}
 			final String extra_state = intent.getStringExtra("state");
-			app.trace(app.TAG, "onReceive PHONE_STATE:" + extra_state + "," + callerNum);
+			app.log(app.TAG, "onReceive PHONE_STATE:" + extra_state + "," + callerNum);
 
 			if (app.debug) {
 				String dumpData = "";
@@ -314,7 +314,7 @@ public class AppReceiver extends BroadcastReceiver {
 					
 					DataService.setRingerMute(true, 0, SimUtils.getVibrateSetting());
 
-					if (app.contactRingtones)
+					if (app.skipContacts)
 					{
 						Uri contactRingTone = SimUtils.getContactRingtone(callerNum);
 						if (contactRingTone!=null)

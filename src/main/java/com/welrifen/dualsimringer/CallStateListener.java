@@ -20,9 +20,9 @@ final class CallStateListener extends PhoneStateListener
     @Override
     public final synchronized void onCallStateChanged(int state, String incomingNumber)
     {
-   	app.trace(app.DEBUG, (new StringBuilder("onCallStateChanged: ")).append(state).append(",").append(incomingNumber).toString());
-	app.trace(app.DEBUG,"CallState:"+SimUtils.getCallStateForSlot(0)+","+SimUtils.getCallStateForSlot(1)+","+service.telephonyManager.getCallState());
-	if (app.enabled && !app.unlicensed) {
+   	app.log(app.DEBUG, (new StringBuilder("onCallStateChanged: ")).append(state).append(",").append(incomingNumber).toString());
+	app.log(app.DEBUG,"CallState:"+SimUtils.getCallStateForSlot(0)+","+SimUtils.getCallStateForSlot(1)+","+service.telephonyManager.getCallState());
+	if (app.enabled && !app.licenseRequired) {
 		if (state == 1) {
                 	Intent intent = null;
 			intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
@@ -37,13 +37,13 @@ final class CallStateListener extends PhoneStateListener
 
 			// The number is remembered with its time only when non-empty.
 			if (incomingNumber!=null && !incomingNumber.equals("")) {
-				DataService.lastSummary = incomingNumber;
+				DataService.lastCallNumber = incomingNumber;
 				DataService.lastEventTime = System.currentTimeMillis();
 				
 			}
 			AppReceiver.processPhoneState(intent, service);
 		} else {
-			DataService.lastSummary = ""; // clean up
+			DataService.lastCallNumber = ""; // clean up
 			DataService.lastEventTime = 0;
 		}
 	}

@@ -19,7 +19,7 @@ final class CheckPurchaseClickListener implements View.OnClickListener {
 		try {
 
 			this.dialog.licenseChecker
-					.queryInventory(this.dialog.statusCallback);
+					.queryInventoryAsync(this.dialog.statusCallback);
 
 		} catch (Exception e) {
 			// Any failure, including a null checker, is only logged.

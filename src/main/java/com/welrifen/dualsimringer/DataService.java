@@ -63,7 +63,7 @@ public class DataService extends Service {
 		service.licenseChecker = new LicenseChecker(service, "YOUR_BASE64_PUBLIC_KEY");
 		service.licenseChecker.enableDebugLogging(false);
 		try {
-			service.licenseChecker.startSetup(new BillingSetupListener(service));
+			service.licenseChecker.startSetup(new LicenseResultHandler(service));
 		} catch (Exception ex) {
 			app.log(app.TAG, "be2:" + ex.getMessage());
 		}

@@ -12,7 +12,7 @@ final class DelayedRunner implements Runnable {
 	public final void run() {
 		try {
              		Thread.sleep(5*1000);
-                	DataService.unregisterRinger(owner.service);
+                	DataService.initBilling(owner.service);
                 }  catch (Exception ie) {
                	}
 	}

@@ -23,7 +23,7 @@ LicenseCheckListener {
 	}
 
 	@Override
-	public final void onQueryFinished(final BillingResult result, final Inventory inventory) {
+	public final void onQueryInventoryFinished(final BillingResult result, final Inventory inventory) {
 
 		app.log(app.logTag, "Query i finished.");
 

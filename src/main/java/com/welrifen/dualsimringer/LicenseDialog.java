@@ -7,9 +7,9 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.widget.Button;
 
-import com.welrifen.license.LicenseCheckListener;
-import com.welrifen.license.LicenseChecker;
-import com.welrifen.license.PurchaseFinishedCallback;
+import com.welrifen.billing.LicenseCheckListener;
+import com.welrifen.billing.LicenseChecker;
+import com.welrifen.billing.OnPurchaseFinishedListener;
 
 /**
  * Activity that drives the in-app purchase flow and closes itself when the close broadcast
@@ -21,7 +21,7 @@ public class LicenseDialog extends Activity {
     private Button thirdButton;
     LicenseChecker licenseChecker;
     private BroadcastReceiver closeReceiver = new LicenseDialogCloser(this);
-    PurchaseFinishedCallback checkerCallback = new PurchaseFinishedListener(this);
+    OnPurchaseFinishedListener checkerCallback = new PurchaseFinishedListener(this);
     LicenseCheckListener statusCallback = new InventoryQueryListener(this);
 
     @Override

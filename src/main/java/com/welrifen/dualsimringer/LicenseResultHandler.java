@@ -1,13 +1,13 @@
 package com.welrifen.dualsimringer;
 
 import com.welrifen.billing.BillingResult;
-import com.welrifen.billing.ResultListener;
+import com.welrifen.billing.OnIabSetupFinishedListener;
 
 /**
  * Handles billing setup: disposes the checker on failure, otherwise queries purchases only when
  * needed.
  */
-final class LicenseResultHandler implements ResultListener {
+final class LicenseResultHandler implements OnIabSetupFinishedListener {
 	private DataService service;
 	LicenseResultHandler(DataService s) {
 		this.service=s;
@@ -22,7 +22,7 @@ final class LicenseResultHandler implements ResultListener {
     		}
        	} else if (service.licenseChecker!=null) {
 		// query again when unlicensed or the last check is older than 30 days
-		if (app.unlicensed || System.currentTimeMillis()-app.lastCheckTime>2592000000L) {
+		if (app.licenseRequired || System.currentTimeMillis()-app.lastCheckTime>2592000000L) {
 			    try {
 			    service.licenseChecker.queryInventoryAsync(service.licenseListener);
 			    } catch (Exception ex) {

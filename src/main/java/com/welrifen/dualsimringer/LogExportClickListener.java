@@ -22,7 +22,7 @@ final class LogExportClickListener implements View.OnClickListener {
 		// to the same folder. The hh field is the 12-hour clock.
 		File dst = new File(Environment.getExternalStorageDirectory(), activity.getPackageName()+"/Log/Log"+(new SimpleDateFormat("dd.MM.yyyy hh-mm")).format(System.currentTimeMillis()));
 		if (!dst.exists()) dst.mkdirs();
-		Context ctx = app.getContext().getApplicationContext();
+		Context ctx = app.getInstance().getApplicationContext();
 		// If the folder in the storage root could not be made, the app's Android/data folder is
 		// tried. The getExternalFilesDir call creates that folder's parent.
 		if (!dst.exists()) {

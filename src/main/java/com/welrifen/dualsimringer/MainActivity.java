@@ -59,7 +59,7 @@ public class MainActivity extends Activity {
             this.preferences.edit().putString(key, soundUri).commit();
             // The shared state is reloaded before the labels are refreshed so the service sees the
             // new sound at once.
-            app.loadPreferences();
+            app.applySettings();
             this.call1SoundText.setText(SimUtils.getRingtoneTitle(Uri.parse(this.preferences.getString("pCall1Sound", ""))));
             this.call2SoundText.setText(SimUtils.getRingtoneTitle(Uri.parse(this.preferences.getString("pCall2Sound", ""))));
             this.sms1SoundText.setText(SimUtils.getRingtoneTitle(Uri.parse(this.preferences.getString("pSMS1Sound", ""))));
@@ -157,7 +157,7 @@ public class MainActivity extends Activity {
             AlertDialog alertDialog = exitDialog.create();
             alertDialog.show();
         } else {
-            boolean purchased = app.purchased;
+            boolean purchased = !app.licenseRequired;
             // Ask for a rating at most once a week until the user has rated
             if (!app.rated && System.currentTimeMillis() - app.rateTime > 604800000L) {
                 // A failure to show the rating dialog must not stop the main screen from opening.

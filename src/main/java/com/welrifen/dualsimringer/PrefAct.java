@@ -124,7 +124,7 @@ public class PrefAct extends PreferenceActivity implements SharedPreferences.OnS
         skipContactsPref = ((CheckBoxPreference) findPreference("pSkipContacts"));
         // Skip-contacts applies only when the mode is not 0, unless showSkipContacts forces it to
         // stay visible.
-        if ((app.mode == 0) && (!app.showSkipContacts))
+        if ((app.callMode == 0) && (!app.showSkipContacts))
             getPreferenceScreen().removePreference(this.skipContactsPref);
         modePref.setOnPreferenceChangeListener(this);
         muteSmsTimePref = ((SeekBarPreference) findPreference("pMuteSMSTime"));
@@ -136,7 +136,7 @@ public class PrefAct extends PreferenceActivity implements SharedPreferences.OnS
         aboutPref = findPreference("pAbout");
         aboutPref.setOnPreferenceClickListener(new AboutClickListener(this));
         buyPref = findPreference("pBuy");
-        boolean purchased = app.purchased;
+        boolean purchased = !app.licenseRequired;
         // The buy entry is always removed, whatever the purchase state.
         getPreferenceScreen().removePreference(buyPref);
         buyPref.setOnPreferenceClickListener(new LicenseClickListener(this));
@@ -176,7 +176,7 @@ public class PrefAct extends PreferenceActivity implements SharedPreferences.OnS
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        app.loadPreferences();
+        app.applySettings();
         if (key.equals("pForeground")) {
             // Starting the service again lets it react to the changed foreground setting.
             startService(new Intent(this, DataService.class));

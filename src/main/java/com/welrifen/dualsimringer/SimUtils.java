@@ -656,12 +656,12 @@ public class SimUtils implements LicenseCheckListener {
             app.log(app.DEBUG,"Query i finished.");
         	// The previous state is kept so the settings screen is restarted only when this result
         	// turns the app licensed.
-        	boolean lic=app.unlicensed;
+        	boolean lic=app.licenseRequired;
         	if (service.licenseChecker==null ) {
-        		DataService.checkPaidSetCounter(false);
+        		DataService.onLicenseResult(false);
 	       	} else if (result.isFailure()) {
 	        	app.log(app.DEBUG,"Failed i: " + result);
-        		DataService.checkPaidSetCounter(false);
+        		DataService.onLicenseResult(false);
             	if (service.licenseChecker!=null) {
     	            service.licenseChecker.dispose();
 	            service.licenseChecker=null;
@@ -676,7 +676,7 @@ public class SimUtils implements LicenseCheckListener {
 	            		service.licenseChecker.dispose();
 		            	service.licenseChecker=null;
         		}
-        		DataService.checkPaidSetCounter(false);
+        		DataService.onLicenseResult(false);
 
             	app.log(app.DEBUG,"mIsPr="+mIsPremium);
 	    		long date = System.currentTimeMillis();
@@ -686,16 +686,16 @@ public class SimUtils implements LicenseCheckListener {
 	                values.put("date", date);
 	                // The log row stores the result with an answer derived from the same
 	                // timestamp, so both must use date.
-	                values.put("answer", app.makeAnswer(String.valueOf(date),(int)isPaid));
+	                values.put("answer", app.signAnswer(String.valueOf(date),(int)isPaid));
 		try {
         		app.db.insert("tblog", null, values);
 	    	} catch (Exception ie) {
 		}
 	    		app.updateLicenseState();
-            	if (!app.unlicensed) {
+            	if (!app.licenseRequired) {
 	                service.sendBroadcast(new Intent("com.welrifen.dualsimringer.close.LicenseDialog"));
                 }
-	        	if (!app.unlicensed && app.unlicensed!=lic) {
+	        	if (!app.licenseRequired && app.licenseRequired!=lic) {
 	        	String s="com.welrifen.dualsimringer.restart.PrefAct";
 	        	Intent intent = new Intent(s);
 	        	app.getInstance().getApplicationContext().sendBroadcast(intent);

@@ -13,6 +13,6 @@ final class SmsToggleListener implements CompoundButton.OnCheckedChangeListener 
 	@Override
 	public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		activity.preferences.edit().putBoolean("pSMS2", isChecked).commit();
-		app.onSettingsChanged();
+		app.applySettings();
 	}
 }

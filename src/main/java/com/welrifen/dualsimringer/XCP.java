@@ -65,18 +65,18 @@ public class XCP extends ContentProvider {
 			// calling in.
 			if (app.xposedActive == false) {
 				// remember that Xposed module is active
-	       		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(app.getContext());
+	       		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(app.getInstance());
 				sharedPref.edit().putBoolean("pXposed", true).commit();				
 				app.xposedActive = true;
 			}
-			if (app.ringerMode != 0 || app.smsMode != 0) {	
+			if (app.callMode != 0 || app.smsMode != 0) {	
 				// Ringer mode or SMS mode isn't cleared
 				if (DataService.savedVolume == -1) {
 					// but should be
-		       		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(app.getContext());
+		       		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(app.getInstance());
 					sharedPref.edit().putString("pMode", "0").commit();				
 					sharedPref.edit().putString("pSMSMode", "0").commit();				
-					app.ringerMode = 0;
+					app.callMode = 0;
 					app.smsMode = 0;
 				} else {
 					app.ringerMuted = true; // the Ringer is muted
@@ -84,7 +84,7 @@ public class XCP extends ContentProvider {
 			}
     		if ("/doLog".equals(uri.getPath())) {
     	    	try {
-    	    		res = app.db.rawQuery("select "+(app.doLog ? "1" : "0")+" as doLog",null);
+    	    		res = app.db.rawQuery("select "+(app.debug ? "1" : "0")+" as doLog",null);
     	    	} catch (Exception e) {
     	    	}
 	    	} else if ("/get".equals(uri.getPath())) {
@@ -98,17 +98,17 @@ public class XCP extends ContentProvider {
 		    	// SIM1 and SIM2.
 		    	if (type == 1 && app.enabled) {
 		    		if (!app.bypassed) {
-		    			if (simid == 0 && app.ringtoneSim1Enabled) {
-		    				uristr = app.ringtoneSim1;
-		    			} else if (simid == 1 && app.ringtoneSim2Enabled) {
-		    				uristr = app.ringtoneSim2;
+		    			if (simid == 0 && app.callSim1) {
+		    				uristr = app.callRingtone1;
+		    			} else if (simid == 1 && app.callSim2) {
+		    				uristr = app.callRingtone2;
 		    			}
-		    			app.log(app.logTarget, "Number="+DataService.lastSummary+",SkipContacts="+app.skipContacts);
+		    			app.log(app.logTarget, "Number="+DataService.lastCallNumber+",SkipContacts="+app.skipContacts);
 		    			// When the caller's contact has its own ringtone, no SIM ringtone is
 		    			// returned, so the contact's ringtone is used.
 		    			if (app.skipContacts) {
-		    				if (!DataService.lastSummary.equals("")) {
-		    					if (SimUtils.getContactRingtone(DataService.lastSummary) != null) {
+		    				if (!DataService.lastCallNumber.equals("")) {
+		    					if (SimUtils.getContactRingtone(DataService.lastCallNumber) != null) {
 		    						app.log(app.logTarget, "XCP SkipContacts!");
 		    						uristr = null;
 		    					}
@@ -117,10 +117,10 @@ public class XCP extends ContentProvider {
 		    		}
 		    	} else if (type == 2 && app.enabled) {
 		    		if (!app.bypassed) {
-		    			if (simid == 0 && app.smsToneSim1Enabled) {
-		    				uristr = app.smsToneSim1;
-		    			} else if (simid == 1 && app.smsToneSim2Enabled) {
-		    				uristr = app.smsToneSim2;
+		    			if (simid == 0 && app.smsSim1) {
+		    				uristr = app.smsRingtone1;
+		    			} else if (simid == 1 && app.smsSim2) {
+		    				uristr = app.smsRingtone2;
 		    			}
 		    		}
 		    	}
