@@ -1,7 +1,7 @@
 package com.welrifen.dualsimringer;
 
 /**
- * Waits five seconds before unregistering the ringer of the owning receiver's service.
+ * Waits five seconds, then starts the billing check of the owning receiver's service.
  */
 final class DelayedRunner implements Runnable {
 	private ConnectivityReceiver owner;

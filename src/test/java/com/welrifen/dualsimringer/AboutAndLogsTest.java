@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,6 +43,7 @@ public class AboutAndLogsTest extends AppTestBase {
         ActAbout about = aboutScreen();
         about.findViewById(R.id.btnsupport).performClick();
         File folder = new File(ShadowToast.getTextOfLatestToast());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), context.getPackageName() + "/Log"), folder.getParentFile());
         assertTrue(folder.getName(), folder.getName().matches("Log\\d\\d\\.\\d\\d\\.\\d{4} \\d\\d-\\d\\d"));
         assertTrue(read(new File(folder, "DualSIMRingerlog.txt")).contains("before export"));
         assertTrue(new File(folder, "DualSIMRingerlogerr.txt").exists());
