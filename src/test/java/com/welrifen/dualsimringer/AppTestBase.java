@@ -76,7 +76,7 @@ public abstract class AppTestBase {
 
     /** A purchase is added to the billing stand-in, then the licence screen's check writes the row. */
     void license() {
-        LicenseChecker.testPurchases.add(new PurchaseInfo("dual_sim_ringer_key", "GPA.1234-5678", context.getPackageName()));
+        addPurchase();
         LicenseDialog dialog = Robolectric.buildActivity(LicenseDialog.class).setup().get();
         dialog.findViewById(R.id.main_dialog_third_button).performClick();
         assertFalse(app.licenseRequired);
@@ -85,6 +85,11 @@ public abstract class AppTestBase {
     /** Gives the media player the sound's media info, so the uri plays and opens as a ringtone. */
     void playable(String uri) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.parse(uri)), new ShadowMediaPlayer.MediaInfo(30000, 0));
+    }
+
+    /** The only way a purchase reaches the billing stand-in: a test adds it. */
+    void addPurchase() {
+        LicenseChecker.testPurchases.add(new PurchaseInfo("dual_sim_ringer_key", "GPA.1234-5678", context.getPackageName()));
     }
 
     static void idle() {

@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 
 import com.welrifen.billing.BillingResult;
 import com.welrifen.billing.LicenseChecker;
-import com.welrifen.billing.PurchaseInfo;
 
 import java.util.List;
 
@@ -27,10 +26,6 @@ public class LicenseTest extends AppTestBase {
 
     private LicenseDialog licenceScreen() {
         return Robolectric.buildActivity(LicenseDialog.class).setup().get();
-    }
-
-    private void addPurchase() {
-        LicenseChecker.testPurchases.add(new PurchaseInfo("dual_sim_ringer_key", "GPA.1111-2222", context.getPackageName()));
     }
 
     private boolean broadcastSent(String action) {
