@@ -161,8 +161,8 @@ public class AppReceiver extends BroadcastReceiver {
 					RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION,
 							contentUri);
 
-					final RingerRestoreTask timerTaskObj = new RingerRestoreTask(this, context, am);
 					final Timer timer = new Timer();
+					final RingerRestoreTask timerTaskObj = new RingerRestoreTask(this, context, am, timer);
 					timer.schedule(timerTaskObj, app.smsDuration * 1000);
 
 				} else if (app.smsMode == 1 && contentUri != null && ((simid == 0 && app.smsSim1) || (simid == 1 && app.smsSim2))) {
@@ -363,6 +363,7 @@ public class AppReceiver extends BroadcastReceiver {
 							DataService.ringtonePlayer.stop();
 							DataService.ringtonePlayer.reset();
 							DataService.ringtonePlayer.release();
+							DataService.ringtonePlayer = null;
 						}
 					} catch (Exception ex) {
 						app.log(app.TAG,"Error mAudio.reset:"+ex.getMessage());

@@ -213,6 +213,7 @@ public class DataService extends Service {
 
 	@Override
 	public void onDestroy() {
+		telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
 
 	      unregisterReceiver(connectivityReceiver);
 		  
@@ -238,6 +239,7 @@ public class DataService extends Service {
 				stopForeground(true);
 			}
 		} catch (Exception exx) {
+			app.log(app.TAG, "Error startForeground:" + exx.getMessage());
 		}
 
 		return START_STICKY;

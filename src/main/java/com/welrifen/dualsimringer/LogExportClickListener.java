@@ -19,8 +19,8 @@ final class LogExportClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// The folder name holds the time down to the minute, so two exports within one minute go
-		// to the same folder. The hh field is the 12-hour clock.
-		File dst = new File(Environment.getExternalStorageDirectory(), activity.getPackageName()+"/Log/Log"+(new SimpleDateFormat("dd.MM.yyyy hh-mm")).format(System.currentTimeMillis()));
+		// to the same folder. The HH field is the 24-hour clock.
+		File dst = new File(Environment.getExternalStorageDirectory(), activity.getPackageName()+"/Log/Log"+(new SimpleDateFormat("dd.MM.yyyy HH-mm")).format(System.currentTimeMillis()));
 		if (!dst.exists()) dst.mkdirs();
 		Context ctx = app.getInstance().getApplicationContext();
 		// If the folder in the storage root could not be made, the app's Android/data folder is
@@ -28,7 +28,7 @@ final class LogExportClickListener implements View.OnClickListener {
 		if (!dst.exists()) {
 			// fall back to the app's external data folder
 			ctx.getExternalFilesDir(null);
-			dst = new File(Environment.getExternalStorageDirectory().getPath()+"/Android/data/"+activity.getPackageName()+"/Log/Log"+(new SimpleDateFormat("dd.MM.yyyy hh-mm")).format(System.currentTimeMillis()));
+			dst = new File(Environment.getExternalStorageDirectory().getPath()+"/Android/data/"+activity.getPackageName()+"/Log/Log"+(new SimpleDateFormat("dd.MM.yyyy HH-mm")).format(System.currentTimeMillis()));
 			dst.mkdirs();
 		}
 		try {

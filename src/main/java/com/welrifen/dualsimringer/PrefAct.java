@@ -43,8 +43,8 @@ public class PrefAct extends PreferenceActivity implements SharedPreferences.OnS
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         Uri contentUri = null;
-        // Only result code 100 with RESULT_OK is handled; any exception silently cancels the add
-        // dialog.
+        // Only result code 100 with RESULT_OK is handled; any exception cancels the add dialog and
+        // is logged.
         if ((resultCode == -1) && (requestCode == 100))
             try {
                 Uri pickedUri = intent.getData();
@@ -106,6 +106,7 @@ public class PrefAct extends PreferenceActivity implements SharedPreferences.OnS
                 AlertDialog dialog = builder.create();
                 dialog.show();
             } catch (Exception e) {
+                app.log(app.logTag, "Error AddRingtone:" + e.getMessage());
             }
         super.onActivityResult(requestCode, resultCode, intent);
     }
@@ -146,6 +147,7 @@ public class PrefAct extends PreferenceActivity implements SharedPreferences.OnS
 
     @Override
     protected void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(getBaseContext()).unregisterOnSharedPreferenceChangeListener(this);
         unregisterReceiver(restartReceiver);
         unregisterReceiver(finishReceiver);
         super.onDestroy();

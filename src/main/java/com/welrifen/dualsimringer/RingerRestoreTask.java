@@ -4,15 +4,18 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 final class RingerRestoreTask extends TimerTask {
 	private final AudioManager audioManager;
 	private final Context context;
+	private final Timer timer;
 	
-	RingerRestoreTask(AppReceiver appReceiver, Context context, AudioManager audioManager) {
+	RingerRestoreTask(AppReceiver appReceiver, Context context, AudioManager audioManager, Timer timer) {
 		this.context = context;
 		this.audioManager = audioManager;
+		this.timer = timer;
 	}
 
 	@Override
@@ -27,5 +30,7 @@ final class RingerRestoreTask extends TimerTask {
     		try {audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, DataService.savedNotificationVolume, 0);} catch (Exception e) {}
     	}
     	DataService.savedNotificationVolume = -1;
+    	// The timer served this one task; cancelling it ends its thread.
+    	timer.cancel();
 	}
 }

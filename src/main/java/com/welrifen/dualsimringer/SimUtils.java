@@ -260,7 +260,7 @@ public class SimUtils implements LicenseCheckListener {
     			String s = String.valueOf(any);
 
     			// Strings like "SIM1" are one-based, so "SIM2" gives slot 1.
-    			if (s.startsWith("SIM")) {
+    			if (s.matches("SIM\\d+")) {
 	    		s=s.substring(3);
 	    		slot=Integer.parseInt(s)-1;
 	    		} else if (s.toUpperCase().contains("ZERO")) {

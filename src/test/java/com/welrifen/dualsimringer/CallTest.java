@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
@@ -78,6 +79,12 @@ public class CallTest extends AppTestBase {
             ring((String) c[0], c[1]);
             assertEquals(c[0] + "=" + c[1], c[2], defaultRingtone());
         }
+        // Named slots, as older vendors send them; the bundle scan serves phones below API 21.
+        Bundle named = new Bundle();
+        named.putString("simId", "SIM_ONE");
+        assertEquals(1, SimUtils.getSlotFromBundle(named));
+        named.putString("simId", "SIM2");
+        assertEquals(1, SimUtils.getSlotFromBundle(named));
     }
 
     @Test
