@@ -28,9 +28,9 @@ public class ActAbout extends Activity {
 		
 		if (app.showSupport)
 		{
-			Button btnBuy = (Button) findViewById(R.id.btnsupport);
-			btnBuy.setVisibility(Button.VISIBLE);
-			btnBuy.setOnClickListener(new LogExportClickListener(this));
+			Button supportButton = (Button) findViewById(R.id.btnsupport);
+			supportButton.setVisibility(Button.VISIBLE);
+			supportButton.setOnClickListener(new LogExportClickListener(this));
 		}
 		
 		((Button) findViewById(R.id.btnrate)).setOnClickListener(new RateClickListener(this));

@@ -162,8 +162,8 @@ public class AppReceiver extends BroadcastReceiver {
 							contentUri);
 
 					final Timer timer = new Timer();
-					final RingerRestoreTask timerTaskObj = new RingerRestoreTask(this, context, am, timer);
-					timer.schedule(timerTaskObj, app.smsDuration * 1000);
+					final RingerRestoreTask restoreTask = new RingerRestoreTask(this, context, am, timer);
+					timer.schedule(restoreTask, app.smsDuration * 1000);
 
 				} else if (app.smsMode == 1 && contentUri != null && ((simid == 0 && app.smsSim1) || (simid == 1 && app.smsSim2))) {
 					if ( app.keepSilent && am.getRingerMode() == AudioManager.RINGER_MODE_SILENT)
@@ -175,7 +175,7 @@ public class AppReceiver extends BroadcastReceiver {
 
 					app.log(app.TAG, "ProcessSMSMute");
 					// Ringer restore task
-					final MuteStopTask timerTaskObj = new MuteStopTask(this);
+					final MuteStopTask muteStopTask = new MuteStopTask(this);
 
 					// Check if already scheduled
 					if (DataService.savedVolume == -1) {                        
@@ -191,7 +191,7 @@ public class AppReceiver extends BroadcastReceiver {
 
 					// Schedule restore
 					DataService.smsMuteTimer = new Timer();
-					DataService.smsMuteTimer.schedule(timerTaskObj, delaySeconds * 1000);
+					DataService.smsMuteTimer.schedule(muteStopTask, delaySeconds * 1000);
 
 					final int scaledVolume = (volume != -1) ? SimUtils.getScaledVolume(volume, AudioManager.STREAM_RING,
 							AudioManager.STREAM_MUSIC) : volume;
@@ -214,8 +214,8 @@ public class AppReceiver extends BroadcastReceiver {
 			if (intent.hasExtra("incoming_number")) {
 				callerNum = intent.getStringExtra("incoming_number");
 			}
-			final String extra_state = intent.getStringExtra("state");
-			app.log(app.TAG, "onReceive PHONE_STATE:" + extra_state + "," + callerNum);
+			final String state = intent.getStringExtra("state");
+			app.log(app.TAG, "onReceive PHONE_STATE:" + state + "," + callerNum);
 
 			if (app.debug) {
 				String dumpData = "";
@@ -230,7 +230,7 @@ public class AppReceiver extends BroadcastReceiver {
 
 			final AudioManager am = (AudioManager) app.getInstance().getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 
-			if (extra_state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_RINGING)) {
+			if (state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_RINGING)) {
 				int simid = -1;
 
 				simid = SimUtils.getSlotFromIntent(intent);
@@ -334,7 +334,7 @@ public class AppReceiver extends BroadcastReceiver {
 			}
 
 			if (app.callMode == 0 && DataService.savedVolume != -1
-					&& (extra_state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_IDLE) || extra_state
+					&& (state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_IDLE) || state
 							.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_OFFHOOK))) {
 
 				try {
@@ -348,7 +348,7 @@ public class AppReceiver extends BroadcastReceiver {
 			if (app.callMode == 1) {
 
 				if (DataService.savedVolume != -1
-						&& (extra_state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_IDLE) || extra_state
+						&& (state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_IDLE) || state
 								.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_OFFHOOK))) {
 
 					if (DataService.ringtonePlayer==null)
@@ -370,7 +370,7 @@ public class AppReceiver extends BroadcastReceiver {
 					}
 				}
 
-				if (DataService.savedVolume != -1 && extra_state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_IDLE)) {
+				if (DataService.savedVolume != -1 && state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_IDLE)) {
 					app.log(app.TAG, "Stop Mute IDLE");
 
 					try {
@@ -388,7 +388,7 @@ public class AppReceiver extends BroadcastReceiver {
 			}
 
 			if (app.resetModeAfterCall
-					&& (extra_state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_IDLE) || extra_state
+					&& (state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_IDLE) || state
 							.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_OFFHOOK))) {
 				final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app.getInstance());
 				preferences.edit().putString("pMode", "0").commit();

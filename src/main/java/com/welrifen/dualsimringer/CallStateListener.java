@@ -8,9 +8,9 @@ final class CallStateListener extends PhoneStateListener
 {
     private DataService service;
 
-    CallStateListener(DataService service2)
+    CallStateListener(DataService service)
     {
-        service = service2;
+        this.service = service;
     }
 
     /**
@@ -27,13 +27,13 @@ final class CallStateListener extends PhoneStateListener
                 	Intent intent = null;
 			intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 	                intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, incomingNumber);
-			String sState="";
+			String extraState="";
 			switch(state) {
-			case TelephonyManager.CALL_STATE_IDLE: sState = TelephonyManager.EXTRA_STATE_IDLE; break;
-	        	case TelephonyManager.CALL_STATE_RINGING: sState = TelephonyManager.EXTRA_STATE_RINGING; break;
-			case TelephonyManager.CALL_STATE_OFFHOOK: sState = TelephonyManager.EXTRA_STATE_OFFHOOK; break;
+			case TelephonyManager.CALL_STATE_IDLE: extraState = TelephonyManager.EXTRA_STATE_IDLE; break;
+	        	case TelephonyManager.CALL_STATE_RINGING: extraState = TelephonyManager.EXTRA_STATE_RINGING; break;
+			case TelephonyManager.CALL_STATE_OFFHOOK: extraState = TelephonyManager.EXTRA_STATE_OFFHOOK; break;
 			}
-			intent.putExtra(TelephonyManager.EXTRA_STATE, sState);
+			intent.putExtra(TelephonyManager.EXTRA_STATE, extraState);
 
 			// The number is remembered with its time only when non-empty.
 			if (incomingNumber!=null && !incomingNumber.equals("")) {

@@ -37,7 +37,7 @@ public class DataService extends Service {
 
 	static int savedVibrateSetting = -1;
 
-	static int pendingInt = -1;
+	static int savedVibrateWhenRinging = -1;
 	
 	static Timer smsMuteTimer = null;
 
@@ -227,14 +227,14 @@ public class DataService extends Service {
 		try {
 			if (app.foregroundNotification) {
 				final Context context = app.getInstance().getApplicationContext();
-				Notification not = new Notification(R.drawable.ic_launcher, null, System.currentTimeMillis());
+				Notification notification = new Notification(R.drawable.ic_launcher, null, System.currentTimeMillis());
 				Intent intent2 = new Intent(app.getInstance().getApplicationContext(), MainActivity.class);
 				PendingIntent contentIntent = PendingIntent.getActivity(context, (int)System.currentTimeMillis(), intent2, 0);
-				not.setLatestEventInfo(app.getInstance().getApplicationContext(),
+				notification.setLatestEventInfo(app.getInstance().getApplicationContext(),
 						context.getString(R.string.app_name), "", contentIntent);
 
-				not.flags |= Notification.FLAG_NO_CLEAR;
-				startForeground(1, not);
+				notification.flags |= Notification.FLAG_NO_CLEAR;
+				startForeground(1, notification);
 			} else {
 				stopForeground(true);
 			}

@@ -24,10 +24,10 @@ import android.widget.TextView;
  */
 public class MainActivity extends Activity {
     SharedPreferences preferences;
-    private Button soundButton1;
-    private Button soundButton2;
-    private Button soundButton3;
-    private Button soundButton4;
+    private Button call1SoundButton;
+    private Button call2SoundButton;
+    private Button sms1SoundButton;
+    private Button sms2SoundButton;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -88,10 +88,10 @@ public class MainActivity extends Activity {
         setContentView(R.layout.main);
 
         this.preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        this.soundButton1 = ((Button) findViewById(R.id.main_b_sound_1));
-        this.soundButton2 = ((Button) findViewById(R.id.main_b_sound_2));
-        this.soundButton3 = ((Button) findViewById(R.id.main_b_sound_3));
-        this.soundButton4 = ((Button) findViewById(R.id.main_b_sound_4));
+        this.call1SoundButton = ((Button) findViewById(R.id.main_b_sound_1));
+        this.call2SoundButton = ((Button) findViewById(R.id.main_b_sound_2));
+        this.sms1SoundButton = ((Button) findViewById(R.id.main_b_sound_3));
+        this.sms2SoundButton = ((Button) findViewById(R.id.main_b_sound_4));
         this.call1SoundText = ((TextView) findViewById(R.id.main_cb_sound_1));
         this.call2SoundText = ((TextView) findViewById(R.id.main_cb_sound_2));
         this.sms1SoundText = ((TextView) findViewById(R.id.main_cb_sound_3));
@@ -119,11 +119,11 @@ public class MainActivity extends Activity {
         this.sms1Box.setOnCheckedChangeListener(new PrefSms1ToggleListener(this));
         this.sms2Box = ((CheckBox) findViewById(R.id.main_chb_sms_2));
         this.sms2Box.setChecked(this.preferences.getBoolean("pSMS2", true));
-        this.sms2Box.setOnCheckedChangeListener(new SmsToggleListener(this));
-        this.soundButton1.setOnClickListener(new PickCall1SoundListener(this));
-        this.soundButton3.setOnClickListener(new PickSms1SoundListener(this));
-        this.soundButton2.setOnClickListener(new PickCall2SoundListener(this));
-        this.soundButton4.setOnClickListener(new PickSms2SoundListener(this));
+        this.sms2Box.setOnCheckedChangeListener(new PrefSms2ToggleListener(this));
+        this.call1SoundButton.setOnClickListener(new PickCall1SoundListener(this));
+        this.sms1SoundButton.setOnClickListener(new PickSms1SoundListener(this));
+        this.call2SoundButton.setOnClickListener(new PickCall2SoundListener(this));
+        this.sms2SoundButton.setOnClickListener(new PickSms2SoundListener(this));
 
         this.volumeBoost1Box = ((CheckBox) findViewById(R.id.main_chb_boost_1));
         this.volumeBoost1Box.setChecked(this.preferences.getBoolean("pbVolume1", false));

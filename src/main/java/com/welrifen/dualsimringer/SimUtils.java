@@ -407,8 +407,8 @@ public class SimUtils implements LicenseCheckListener {
     static void setAudioProfile(String key) {
     	try {
 	    	Object audiomanager = app.getInstance().getApplicationContext().getSystemService("audioprofile");
-	    	Method mName = audiomanager.getClass().getMethod("setActiveProfile", String.class);
-		mName.invoke(audiomanager, key);
+	    	Method setActiveProfile = audiomanager.getClass().getMethod("setActiveProfile", String.class);
+		setActiveProfile.invoke(audiomanager, key);
 	} catch (Exception e) {
 	}
     }
@@ -438,8 +438,8 @@ public class SimUtils implements LicenseCheckListener {
     
     /**
      * Reads the ringer vibrate state from the vendor audio profile, else from AudioManager; the
-     * fallback also records vibrate_when_ringing in pendingInt for setVibrateEnabled to write
-     * back.
+     * fallback also records vibrate_when_ringing in savedVibrateWhenRinging for setVibrateEnabled
+     * to write back.
      */
     static int getVibrateSetting() {
     	app.log(app.DEBUG,"getVibrateSetting");
@@ -456,8 +456,8 @@ public class SimUtils implements LicenseCheckListener {
 		AudioManager audioManager=(AudioManager)app.getInstance().getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
     		app.log(app.DEBUG,"getVibrateSetting="+audioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER));
 	try {
-    		DataService.pendingInt = android.provider.Settings.System.getInt(app.getInstance().getApplicationContext().getContentResolver(), "vibrate_when_ringing");
-    		app.log(app.DEBUG,"getVibrateSetting2="+DataService.pendingInt);
+    		DataService.savedVibrateWhenRinging = android.provider.Settings.System.getInt(app.getInstance().getApplicationContext().getContentResolver(), "vibrate_when_ringing");
+    		app.log(app.DEBUG,"getVibrateSetting2="+DataService.savedVibrateWhenRinging);
 	} catch (Exception ex) {}
     		ret = audioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER);
 	}
@@ -628,8 +628,8 @@ public class SimUtils implements LicenseCheckListener {
     return cpuInfo;
     }
     /**
-     * Sets vibration on both the vendor profile and AudioManager; onOff 1 enables. pendingInt,
-     * when not -1, is also written back to vibrate_when_ringing.
+     * Sets vibration on both the vendor profile and AudioManager; onOff 1 enables.
+     * savedVibrateWhenRinging, when not -1, is also written back to vibrate_when_ringing.
      */
     static void setVibrateEnabled(int onOff) {
     	try {
@@ -644,7 +644,7 @@ public class SimUtils implements LicenseCheckListener {
 		AudioManager audioManager=(AudioManager)app.getInstance().getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 		audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, onOff);
         try {
-                if (DataService.pendingInt!=-1) android.provider.Settings.System.putInt(app.getInstance().getApplicationContext().getContentResolver(), "vibrate_when_ringing", DataService.pendingInt);
+                if (DataService.savedVibrateWhenRinging!=-1) android.provider.Settings.System.putInt(app.getInstance().getApplicationContext().getContentResolver(), "vibrate_when_ringing", DataService.savedVibrateWhenRinging);
 	} catch (Exception ex) {}
     }
     /**

@@ -2,11 +2,11 @@ package com.welrifen.dualsimringer;
 
 import android.widget.CompoundButton;
 
-final class SmsToggleListener implements CompoundButton.OnCheckedChangeListener {
+final class PrefSms2ToggleListener implements CompoundButton.OnCheckedChangeListener {
 
 	private MainActivity activity;
 
-	SmsToggleListener(final MainActivity mainActivity){
+	PrefSms2ToggleListener(final MainActivity mainActivity){
 		this.activity = mainActivity;
 	}
 
