@@ -180,7 +180,7 @@ public class AppReceiver extends BroadcastReceiver {
 					// Check if already scheduled
 					if (DataService.savedVolume == -1) {                        
 						app.log(app.TAG, "Mute SMS volume:0," + vibration);
-						DataService.setRingerMute(true, 0, vibration ? 1 : 0);
+						DataService.setRingerMute(true, 0, vibration ? AudioManager.VIBRATE_SETTING_ON : AudioManager.VIBRATE_SETTING_OFF);
 					} else {
 						app.log(app.TAG, "reschedule Mute SMS");
 

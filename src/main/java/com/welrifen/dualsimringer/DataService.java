@@ -101,7 +101,7 @@ public class DataService extends Service {
 
 				app.log(app.TAG, "MuteVolume=" + DataService.savedVolume + ",MuteVibra=" + DataService.savedVibrateSetting);
 
-				if (vibrateMode == 0 && volume == 0) {
+				if (vibrateMode == AudioManager.VIBRATE_SETTING_OFF && volume == 0) {
 					am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 					if (android.os.Build.VERSION.SDK_INT >= 24 || android.os.Build.BRAND.equals("Sony"))
 						am.setStreamVolume(AudioManager.STREAM_RING, 0, AudioManager.FLAG_PLAY_SOUND);
@@ -138,7 +138,7 @@ public class DataService extends Service {
 						}
 					}
 					
-					if (DataService.savedVolume == 0 && DataService.savedVibrateSetting == 1
+					if (DataService.savedVolume == 0 && DataService.savedVibrateSetting == AudioManager.VIBRATE_SETTING_ON
 							&& am.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
 						am.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
 						if (app.restoreProfile) {

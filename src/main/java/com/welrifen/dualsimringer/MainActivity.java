@@ -11,6 +11,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Button;
@@ -31,8 +32,8 @@ public class MainActivity extends Activity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK; codes from 100 up belong to other screens and are only passed on.
-        if ((resultCode == -1) && (requestCode < 100)) {
+        // Codes from 100 up belong to other screens and are only passed on.
+        if ((resultCode == RESULT_OK) && (requestCode < 100)) {
             Uri pickedUri = (Uri) data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
             // Picking "silent" yields a null URI, which is stored as an empty string.
             String soundUri = pickedUri != null ? pickedUri.toString() : "";
@@ -135,14 +136,13 @@ public class MainActivity extends Activity {
 
         AudioManager audioManager = (AudioManager) app.getInstance().getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         this.volume1Bar = ((SeekBar) findViewById(R.id.main_sb_volume_1));
-        // Stream 2 is AudioManager.STREAM_RING, so both bars span the device's ring-volume range,
-        // for example 0 to 7.
-        this.volume1Bar.setMax(audioManager.getStreamMaxVolume(2));
+        // Both bars span the device's ring-volume range, for example 0 to 7.
+        this.volume1Bar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_RING));
         this.volume1Bar.setProgress(this.preferences.getInt("pVolume1", this.volume1Bar.getMax()));
         this.volume1Bar.setOnSeekBarChangeListener(new PrefVolume1SeekListener(this));
 
         this.volume2Bar = ((SeekBar) findViewById(R.id.main_sb_volume_2));
-        this.volume2Bar.setMax(audioManager.getStreamMaxVolume(2));
+        this.volume2Bar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_RING));
         // The default for SIM 2 is taken from the first bar's maximum; both use the same stream,
         // so the values match.
         this.volume2Bar.setProgress(this.preferences.getInt("pVolume2", this.volume1Bar.getMax()));
@@ -159,7 +159,7 @@ public class MainActivity extends Activity {
         } else {
             boolean purchased = !app.licenseRequired;
             // Ask for a rating at most once a week until the user has rated
-            if (!app.rated && System.currentTimeMillis() - app.rateTime > 604800000L) {
+            if (!app.rated && System.currentTimeMillis() - app.rateTime > DateUtils.WEEK_IN_MILLIS) {
                 // A failure to show the rating dialog must not stop the main screen from opening.
                 try {
                     app.showRateDialog(this);

@@ -1,25 +1,26 @@
 package com.welrifen.dualsimringer;
 
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 
 /**
- * Completion callback that frees the shared ringtone player; only mode 2 releases it.
+ * Completion callback that frees the shared ringtone player; only a notification sound releases it.
  */
 final class PlayerReleaseListener
         implements MediaPlayer.OnCompletionListener
 {
-    private final int mode;
+    private final int ringtoneType;
 
-    PlayerReleaseListener(int mode)
+    PlayerReleaseListener(int ringtoneType)
     {
-        this.mode = mode;
+        this.ringtoneType = ringtoneType;
     }
 
     @Override
     public final void onCompletion(MediaPlayer player)
     {
         app.log(app.logTag, "MediaPlayer onCompletion");
-        if (this.mode == 2)
+        if (this.ringtoneType == RingtoneManager.TYPE_NOTIFICATION)
             try
             {
                 if (DataService.ringtonePlayer != null)

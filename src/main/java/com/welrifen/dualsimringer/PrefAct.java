@@ -45,7 +45,7 @@ public class PrefAct extends PreferenceActivity implements SharedPreferences.OnS
         Uri contentUri = null;
         // Only result code 100 with RESULT_OK is handled; any exception cancels the add dialog and
         // is logged.
-        if ((resultCode == -1) && (requestCode == 100))
+        if ((resultCode == RESULT_OK) && (requestCode == 100))
             try {
                 Uri pickedUri = intent.getData();
                 app.log(app.logTag, "AddRingtone, uri=" + pickedUri.toString());

@@ -348,8 +348,8 @@ public class SimUtils implements LicenseCheckListener {
      * Plays the uri on the music stream, first releasing any player already in use so only one
      * ringtonePlayer exists at a time.
      */
-    public static void playSound(Uri uri, int streamType, int newVolume) {
-    	app.log(app.DEBUG,"playSound: "+streamType+","+newVolume+","+uri.toString());
+    public static void playSound(Uri uri, int ringtoneType, int newVolume) {
+    	app.log(app.DEBUG,"playSound: "+ringtoneType+","+newVolume+","+uri.toString());
     	try {
     	if (DataService.ringtonePlayer!=null) {
 			DataService.ringtonePlayer.stop();
@@ -360,9 +360,9 @@ public class SimUtils implements LicenseCheckListener {
 	} catch (Exception ex) {}
 	
 	AudioManager audioManager=(AudioManager)app.getInstance().getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-	// streamType 1 follows the saved ring volume and 2 the saved notification volume; newVolume -1
-	// means derive it from that saved level.
-	if (streamType==1) {
+	// A ringtone follows the saved ring volume and a notification the saved notification volume;
+	// newVolume -1 means derive it from that saved level.
+	if (ringtoneType==RingtoneManager.TYPE_RINGTONE) {
 		if (newVolume==-1) {
 			// scale the saved ring volume to the music stream range
 			double vPercent = DataService.savedVolume*1.0*audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)/audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
@@ -371,7 +371,7 @@ public class SimUtils implements LicenseCheckListener {
 		}
          	// Negative levels are clamped to 0 before setting the music stream.
          	if (newVolume<0) newVolume=0;
-	} else if (streamType==2) {
+	} else if (ringtoneType==RingtoneManager.TYPE_NOTIFICATION) {
 		if (newVolume==-1) {
 			double vPercent = DataService.savedNotificationVolume*1.0*audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)/audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
 			int vPercent0=(int)Math.round(vPercent);	
@@ -391,7 +391,7 @@ public class SimUtils implements LicenseCheckListener {
 
 	        // The listener is attached only after a successful start; a failure releases the
 	        // player and clears the shared field.
-	        DataService.ringtonePlayer.setOnCompletionListener(new PlayerReleaseListener(streamType));
+	        DataService.ringtonePlayer.setOnCompletionListener(new PlayerReleaseListener(ringtoneType));
 	    } catch (Exception e) {
 		if (DataService.ringtonePlayer!=null) {
 			DataService.ringtonePlayer.reset();
@@ -450,7 +450,7 @@ public class SimUtils implements LicenseCheckListener {
     		String key = (String) g.invoke(am);
     		g = am.getClass().getMethod("getVibrationEnabled", String.class);
     		Boolean e = (Boolean) g.invoke(am, key);
-    		ret = e? 1 : 0;
+    		ret = e? AudioManager.VIBRATE_SETTING_ON : AudioManager.VIBRATE_SETTING_OFF;
     		app.log(app.DEBUG,"getVibrationEnabledMTK="+e);
 	} catch (Exception e) {
 		AudioManager audioManager=(AudioManager)app.getInstance().getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
@@ -628,7 +628,7 @@ public class SimUtils implements LicenseCheckListener {
     return cpuInfo;
     }
     /**
-     * Sets vibration on both the vendor profile and AudioManager; onOff 1 enables.
+     * Sets vibration on both the vendor profile and AudioManager; onOff VIBRATE_SETTING_ON enables.
      * savedVibrateWhenRinging, when not -1, is also written back to vibrate_when_ringing.
      */
     static void setVibrateEnabled(int onOff) {
@@ -636,7 +636,7 @@ public class SimUtils implements LicenseCheckListener {
     		Object am = app.getInstance().getApplicationContext().getSystemService("audioprofile");
     		Method g = am.getClass().getMethod("getActiveProfileKey");
     		String key = (String) g.invoke(am);
-		boolean enable = (onOff == 1);
+		boolean enable = (onOff == AudioManager.VIBRATE_SETTING_ON);
 		g = am.getClass().getMethod("setVibrationEnabled", new Class[]{String.class, boolean.class});
     		g.invoke(am, key, enable);
 	} catch (Exception e) {
