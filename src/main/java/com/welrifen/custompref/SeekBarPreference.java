@@ -48,12 +48,12 @@ public final class SeekBarPreference extends DialogPreference implements SeekBar
        ((TextView) view.findViewById(R.id.minValText)).setText(Integer.toString(minValue));
        ((TextView) view.findViewById(R.id.maxValText)).setText(Integer.toString(maxValue));
         
-		seekBar = (SeekBar) view.findViewById(R.id.seekBar);
+		seekBar = view.findViewById(R.id.seekBar);
 		seekBar.setMax(maxValue - minValue);
 		seekBar.setProgress(currentValue - minValue);
 		seekBar.setOnSeekBarChangeListener(this);
 
-		valueText = (TextView) view.findViewById(R.id.seekBarValue);
+		valueText = view.findViewById(R.id.seekBarValue);
 		valueText.setTextColor(Color.BLACK);
 		valueText.setText(Integer.toString(currentValue));
 

@@ -28,12 +28,12 @@ public class ActAbout extends Activity {
 		
 		if (app.showSupport)
 		{
-			Button supportButton = (Button) findViewById(R.id.btnsupport);
+			Button supportButton = findViewById(R.id.btnsupport);
 			supportButton.setVisibility(Button.VISIBLE);
 			supportButton.setOnClickListener(new LogExportClickListener(this));
 		}
 		
-		((Button) findViewById(R.id.btnrate)).setOnClickListener(new RateClickListener(this));
+		findViewById(R.id.btnrate).setOnClickListener(new RateClickListener(this));
 	}
 
 	

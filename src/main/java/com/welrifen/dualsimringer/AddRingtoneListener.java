@@ -31,20 +31,19 @@ final class AddRingtoneListener implements DialogInterface.OnClickListener {
 		try {
 			// With neither box ticked nothing is written and the logged URI stays null.
 			if ((ringtoneBox.isChecked()) || (notificationBox.isChecked())) {
-				String filePath = this.path;
 				boolean isRingtone = ringtoneBox.isChecked();
 				boolean isNotification = notificationBox.isChecked();
 				ContentValues values = new ContentValues();
-				values.put("_data", new File(filePath).getAbsolutePath());
-				values.put("title", new File(filePath).getName());
-				values.put("is_ringtone", Boolean.valueOf(isRingtone));
-				values.put("is_notification", Boolean.valueOf(isNotification));
-				values.put("is_alarm", Boolean.valueOf(false));
-				values.put("is_music", Boolean.valueOf(false));
-				Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(new File(filePath).getAbsolutePath());
+				values.put("_data", new File(path).getAbsolutePath());
+				values.put("title", new File(path).getName());
+				values.put("is_ringtone", isRingtone);
+				values.put("is_notification", isNotification);
+				values.put("is_alarm", false);
+				values.put("is_music", false);
+				Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(new File(path).getAbsolutePath());
 				// Remove any existing media entry for the file before registering it again
 				app.getInstance().getApplicationContext().getContentResolver()
-						.delete(contentUri, "_data=?", new String[]{new File(filePath).getAbsolutePath()});
+						.delete(contentUri, "_data=?", new String[]{new File(path).getAbsolutePath()});
 				// insert can return null when the provider rejects the row; that null is only
 				// logged, never acted on.
 				newUri = app.getInstance().getApplicationContext().getContentResolver().insert(contentUri, values);

@@ -28,7 +28,7 @@ public class AppReceiver extends BroadcastReceiver {
 			return;
 		
 		if (intent.getAction().equals("android.intent.action.PHONE_STATE")) {
-			AppReceiver.processPhoneState(intent, context);
+			processPhoneState(intent, context);
 		} else {
 			if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED") || (intent.getAction().equals("android.provider.Telephony.WAP_PUSH_RECEIVED") && (intent.getType()!=null && intent.getType().equals("application/vnd.wap.mms-message"))) )
 			{
@@ -74,9 +74,7 @@ public class AppReceiver extends BroadcastReceiver {
 				} else {
 					app.log(app.TAG, "MMS_RECEIVED");
 				}
-				int simid = -1;
-
-				simid = intent.getIntExtra("simid", -1);
+				int simid = intent.getIntExtra("simid", -1);
 				if (simid==-1)
 					simid = intent.getIntExtra("slot", -1);
 				if (simid==-1)
@@ -231,9 +229,7 @@ public class AppReceiver extends BroadcastReceiver {
 			final AudioManager am = (AudioManager) app.getInstance().getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 
 			if (state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_RINGING)) {
-				int simid = -1;
-
-				simid = SimUtils.getSlotFromIntent(intent);
+				int simid = SimUtils.getSlotFromIntent(intent);
 
 				app.log(app.TAG, "ProcessCall_:" + callerNum + "," + simid + ", Mode=" + app.callMode);
 
@@ -380,8 +376,6 @@ public class AppReceiver extends BroadcastReceiver {
 
 					DataService.setRingerMute(false, DataService.savedVolume, DataService.savedVibrateSetting);
 
-					final String lastCallNumber = DataService.lastCallNumber;
-					final long muteStartMillis = DataService.muteStartMillis;
 					DataService.lastCallNumber="";
 					DataService.muteStartMillis=0;
 				}

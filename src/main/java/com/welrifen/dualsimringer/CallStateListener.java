@@ -20,12 +20,11 @@ final class CallStateListener extends PhoneStateListener
     @Override
     public final synchronized void onCallStateChanged(int state, String incomingNumber)
     {
-   	app.log(app.DEBUG, (new StringBuilder("onCallStateChanged: ")).append(state).append(",").append(incomingNumber).toString());
+   	app.log(app.DEBUG, "onCallStateChanged: " + state + "," + incomingNumber);
 	app.log(app.DEBUG,"CallState:"+SimUtils.getCallStateForSlot(0)+","+SimUtils.getCallStateForSlot(1)+","+service.telephonyManager.getCallState());
 	if (app.enabled && !app.licenseRequired) {
 		if (state == TelephonyManager.CALL_STATE_RINGING) {
-                	Intent intent = null;
-			intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+			Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 	                intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, incomingNumber);
 			String extraState="";
 			switch(state) {

@@ -32,7 +32,7 @@ public final class CrashLogger
     public final void uncaughtException(Thread thread, Throwable throwable)
     {
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM HH:mm:ss", Locale.ENGLISH);
-        String time = dateFormat.format(Long.valueOf(System.currentTimeMillis()));
+        String time = dateFormat.format(System.currentTimeMillis());
         StringBuilder builder = new StringBuilder();
         builder.append("#MyTryError\n\n\n").append(time).append("\n").append(thread.toString()).append("\n");
         appendTrace(throwable, builder);

@@ -93,7 +93,6 @@ public class DataService extends Service {
 				DataService.savedVibrateSetting = SimUtils.getVibrateSetting();
 				DataService.savedNotificationVolume = am.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 
-				am.getVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION);
 				if ((android.os.Build.VERSION.SDK_INT < 24 || DataService.savedVolume == 0)
 						&& am.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
 					DataService.savedVolume = -10;
@@ -111,8 +110,7 @@ public class DataService extends Service {
 						am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 
 						if (app.restoreProfile) {
-							final String ringMode = SimUtils.getLastActiveProfileKey();
-							SimUtils.setAudioProfile(ringMode);
+							SimUtils.setAudioProfile(SimUtils.getLastActiveProfileKey());
 						}
 					}
 
@@ -133,8 +131,7 @@ public class DataService extends Service {
 						am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 
 						if (app.restoreProfile) {
-							final String ringMode = SimUtils.getLastActiveProfileKey();
-							SimUtils.setAudioProfile(ringMode);
+							SimUtils.setAudioProfile(SimUtils.getLastActiveProfileKey());
 						}
 					}
 					
@@ -142,8 +139,7 @@ public class DataService extends Service {
 							&& am.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
 						am.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
 						if (app.restoreProfile) {
-							final String ringMode = SimUtils.getLastActiveProfileKey();
-							SimUtils.setAudioProfile(ringMode);
+							SimUtils.setAudioProfile(SimUtils.getLastActiveProfileKey());
 						}
 					}
 
@@ -199,7 +195,7 @@ public class DataService extends Service {
 		app.log(app.TAG, "DataService Create ");
 		
 		// Listen for call state changes
-		this.telephonyManager = ((TelephonyManager) getApplicationContext().getSystemService("phone"));
+		this.telephonyManager = (TelephonyManager) getApplicationContext().getSystemService("phone");
 
 		this.callStateListener = new CallStateListener(this);
 		this.telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);

@@ -34,7 +34,7 @@ public class MainActivity extends Activity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Codes from 100 up belong to other screens and are only passed on.
         if ((resultCode == RESULT_OK) && (requestCode < 100)) {
-            Uri pickedUri = (Uri) data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+            Uri pickedUri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
             // Picking "silent" yields a null URI, which is stored as an empty string.
             String soundUri = pickedUri != null ? pickedUri.toString() : "";
             String key = "";
@@ -89,14 +89,14 @@ public class MainActivity extends Activity {
         setContentView(R.layout.main);
 
         this.preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        this.call1SoundButton = ((Button) findViewById(R.id.main_b_sound_1));
-        this.call2SoundButton = ((Button) findViewById(R.id.main_b_sound_2));
-        this.sms1SoundButton = ((Button) findViewById(R.id.main_b_sound_3));
-        this.sms2SoundButton = ((Button) findViewById(R.id.main_b_sound_4));
-        this.call1SoundText = ((TextView) findViewById(R.id.main_cb_sound_1));
-        this.call2SoundText = ((TextView) findViewById(R.id.main_cb_sound_2));
-        this.sms1SoundText = ((TextView) findViewById(R.id.main_cb_sound_3));
-        this.sms2SoundText = ((TextView) findViewById(R.id.main_cb_sound_4));
+        this.call1SoundButton = findViewById(R.id.main_b_sound_1);
+        this.call2SoundButton = findViewById(R.id.main_b_sound_2);
+        this.sms1SoundButton = findViewById(R.id.main_b_sound_3);
+        this.sms2SoundButton = findViewById(R.id.main_b_sound_4);
+        this.call1SoundText = findViewById(R.id.main_cb_sound_1);
+        this.call2SoundText = findViewById(R.id.main_cb_sound_2);
+        this.sms1SoundText = findViewById(R.id.main_cb_sound_3);
+        this.sms2SoundText = findViewById(R.id.main_cb_sound_4);
         this.call1SoundText.setTextColor(Color.BLACK);
         this.call2SoundText.setTextColor(Color.BLACK);
         this.sms1SoundText.setTextColor(Color.BLACK);
@@ -106,19 +106,19 @@ public class MainActivity extends Activity {
         this.sms1SoundText.setText(SimUtils.getRingtoneTitle(Uri.parse(this.preferences.getString("pSMS1Sound", ""))));
         this.sms2SoundText.setText(SimUtils.getRingtoneTitle(Uri.parse(this.preferences.getString("pSMS2Sound", ""))));
 
-        this.enabledBox = ((CheckBox) findViewById(R.id.main_chb_disabled));
+        this.enabledBox = findViewById(R.id.main_chb_disabled);
         this.enabledBox.setChecked(this.preferences.getBoolean("pEnabled", true));
         this.enabledBox.setOnCheckedChangeListener(new PrefEnabledToggleListener(this));
-        this.call1Box = ((CheckBox) findViewById(R.id.main_chb_call_1));
+        this.call1Box = findViewById(R.id.main_chb_call_1);
         this.call1Box.setChecked(this.preferences.getBoolean("pCall1", true));
         this.call1Box.setOnCheckedChangeListener(new PrefCall1ToggleListener(this));
-        this.call2Box = ((CheckBox) findViewById(R.id.main_chb_call_2));
+        this.call2Box = findViewById(R.id.main_chb_call_2);
         this.call2Box.setChecked(this.preferences.getBoolean("pCall2", true));
         this.call2Box.setOnCheckedChangeListener(new PrefCall2ToggleListener(this));
-        this.sms1Box = ((CheckBox) findViewById(R.id.main_chb_sms_1));
+        this.sms1Box = findViewById(R.id.main_chb_sms_1);
         this.sms1Box.setChecked(this.preferences.getBoolean("pSMS1", true));
         this.sms1Box.setOnCheckedChangeListener(new PrefSms1ToggleListener(this));
-        this.sms2Box = ((CheckBox) findViewById(R.id.main_chb_sms_2));
+        this.sms2Box = findViewById(R.id.main_chb_sms_2);
         this.sms2Box.setChecked(this.preferences.getBoolean("pSMS2", true));
         this.sms2Box.setOnCheckedChangeListener(new PrefSms2ToggleListener(this));
         this.call1SoundButton.setOnClickListener(new PickCall1SoundListener(this));
@@ -126,22 +126,22 @@ public class MainActivity extends Activity {
         this.call2SoundButton.setOnClickListener(new PickCall2SoundListener(this));
         this.sms2SoundButton.setOnClickListener(new PickSms2SoundListener(this));
 
-        this.volumeBoost1Box = ((CheckBox) findViewById(R.id.main_chb_boost_1));
+        this.volumeBoost1Box = findViewById(R.id.main_chb_boost_1);
         this.volumeBoost1Box.setChecked(this.preferences.getBoolean("pbVolume1", false));
         this.volumeBoost1Box.setOnCheckedChangeListener(new PrefVolume1ToggleListener(this));
 
-        this.volumeBoost2Box = ((CheckBox) findViewById(R.id.main_chb_boost_2));
+        this.volumeBoost2Box = findViewById(R.id.main_chb_boost_2);
         this.volumeBoost2Box.setChecked(this.preferences.getBoolean("pbVolume2", false));
         this.volumeBoost2Box.setOnCheckedChangeListener(new PrefVolume2ToggleListener(this));
 
         AudioManager audioManager = (AudioManager) app.getInstance().getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-        this.volume1Bar = ((SeekBar) findViewById(R.id.main_sb_volume_1));
+        this.volume1Bar = findViewById(R.id.main_sb_volume_1);
         // Both bars span the device's ring-volume range, for example 0 to 7.
         this.volume1Bar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_RING));
         this.volume1Bar.setProgress(this.preferences.getInt("pVolume1", this.volume1Bar.getMax()));
         this.volume1Bar.setOnSeekBarChangeListener(new PrefVolume1SeekListener(this));
 
-        this.volume2Bar = ((SeekBar) findViewById(R.id.main_sb_volume_2));
+        this.volume2Bar = findViewById(R.id.main_sb_volume_2);
         this.volume2Bar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_RING));
         // The default for SIM 2 is taken from the first bar's maximum; both use the same stream,
         // so the values match.

@@ -53,7 +53,7 @@ public class PrefAct extends PreferenceActivity implements SharedPreferences.OnS
                 String path;
                 // Document URIs exist only from API 19 on, so older devices go straight to the
                 // content or file scheme checks.
-                if ((Build.VERSION.SDK_INT >= 19 ? 1 : 0) != 0
+                if (Build.VERSION.SDK_INT >= 19
                         && (DocumentsContract.isDocumentUri(this, pickedUri))) {
                     if ("com.android.externalstorage.documents".equals(pickedUri.getAuthority())) {
                         String[] parts = DocumentsContract.getDocumentId(pickedUri).split(":");
@@ -94,8 +94,8 @@ public class PrefAct extends PreferenceActivity implements SharedPreferences.OnS
                 app.log(app.logTag, "path=" + path);
                 View view = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
                         .inflate(R.layout.ringtone_choices, null);
-                CheckBox ringtoneBox = (CheckBox) view.findViewById(R.id.chb_ringtone);
-                CheckBox notificationBox = (CheckBox) view.findViewById(R.id.chb_notificaions);
+                CheckBox ringtoneBox = view.findViewById(R.id.chb_ringtone);
+                CheckBox notificationBox = view.findViewById(R.id.chb_notificaions);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setView(view);
                 builder.setTitle(R.string.dialog_title_add);
@@ -131,7 +131,7 @@ public class PrefAct extends PreferenceActivity implements SharedPreferences.OnS
         muteSmsTimePref = ((SeekBarPreference) findPreference("pMuteSMSTime"));
         // From API 24 on, the mute-SMS default becomes 15.
         if (Build.VERSION.SDK_INT >= 24)
-            muteSmsTimePref.setDefaultValue(Integer.valueOf(15));
+            muteSmsTimePref.setDefaultValue(15);
         debugPref = ((CheckBoxPreference) getPreferenceScreen().findPreference("pDebug"));
         debugPref.setOnPreferenceChangeListener(this);
         aboutPref = findPreference("pAbout");

@@ -63,41 +63,35 @@ public class SimUtils implements LicenseCheckListener {
 		    		}
 				// A subscription id of 0 or below is treated as no SIM in that slot, so the result
 				// is idle instead of a reflective call.
-				int state=subId>0 ? (Integer) getCallState.invoke(telephonyManager, subId) : TelephonyManager.CALL_STATE_IDLE;
-				return state;
+				return subId>0 ? (Integer) getCallState.invoke(telephonyManager, subId) : TelephonyManager.CALL_STATE_IDLE;
 	    		}
     		} catch (Exception e) {
     		}
  	    	try {
-            	    int state = (Integer) telephonyManager.getClass().getMethod("getCallStateGemini", int.class).invoke(telephonyManager, slot);
-                    return state;
+            	    return (Integer) telephonyManager.getClass().getMethod("getCallStateGemini", int.class).invoke(telephonyManager, slot);
 	    	} catch (Exception e) {
 	    	}
  	    	try {
 	    		Object phone = getMediatekTelephonyEx();
 	    		Method getState = phone.getClass().getMethod("getCallState", int.class);
-			int state = (Integer) getState.invoke(phone, slot);
-			return state;
+			return (Integer) getState.invoke(phone, slot);
 	    	} catch (Exception e) {
 	    	}
  	    	try {
 	    		Method getState = telephonyManager.getClass().getMethod("getCallState", int.class);
-			int state = (Integer) getState.invoke(telephonyManager, slot);
-	    		return state;
+			return (Integer) getState.invoke(telephonyManager, slot);
 	    	} catch (Exception e) {
 	    	}
  	    	try {
 		    	Method getState = telephonyManager.getClass().getMethod("getCallStateExt", int.class);
-			int state = (Integer) getState.invoke(telephonyManager, slot);
-		    	return state;
+			return (Integer) getState.invoke(telephonyManager, slot);
 	    	} catch (Exception e) {
 	    	}
  	    	try {
 		    	Class<?> multiTelephonyManagerClass = Class.forName("android.telephony.MultiSimTelephonyManager");
 			Object multiTelephonyManager = multiTelephonyManagerClass.getMethod("getDefault", int.class).invoke(null, slot);
 			Method getState = multiTelephonyManagerClass.getMethod("getCallState");
-			int state = (Integer) getState.invoke(multiTelephonyManager);
-		    	return state;
+			return (Integer) getState.invoke(multiTelephonyManager);
 	    	} catch (Exception e) {
 	    	}
 		// No known API answered; callers comparing against CALL_STATE_RINGING treat -1 as not
@@ -110,8 +104,7 @@ public class SimUtils implements LicenseCheckListener {
 	 */
 	public static int getScaledVolume(int newVolume, int streamType, int toStreamType) {
 		AudioManager audioManager=(AudioManager)app.getInstance().getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-		int vPercent0=(int)Math.round(1.0*newVolume*audioManager.getStreamMaxVolume(toStreamType)/audioManager.getStreamMaxVolume(AudioManager.STREAM_RING));
-		return vPercent0;
+		return (int)Math.round(1.0*newVolume*audioManager.getStreamMaxVolume(toStreamType)/audioManager.getStreamMaxVolume(AudioManager.STREAM_RING));
 	}
     	/**
     	 * Looks up the slot for a subscription row id in the telephony siminfo provider; stays -1
@@ -293,8 +286,8 @@ public class SimUtils implements LicenseCheckListener {
 	  Class<?> telephonyManagerExClass = null;
     	  try {
 	    	telephonyManagerExClass = Class.forName("com.mediatek.telephony.TelephonyManagerEx");
-    		Constructor constructor = telephonyManagerExClass.getConstructor(Context.class);
-    		phone = constructor.newInstance(new Object[] { app.getInstance().getApplicationContext()});
+    		Constructor<?> constructor = telephonyManagerExClass.getConstructor(Context.class);
+    		phone = constructor.newInstance(app.getInstance().getApplicationContext());
 	  } catch (Exception e) {
 	   	phone = null;
 	   	try {
@@ -365,17 +358,13 @@ public class SimUtils implements LicenseCheckListener {
 	if (ringtoneType==RingtoneManager.TYPE_RINGTONE) {
 		if (newVolume==-1) {
 			// scale the saved ring volume to the music stream range
-			double vPercent = DataService.savedVolume*1.0*audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)/audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
-			int vPercent0=(int)Math.round(vPercent);	
-			newVolume = vPercent0;
+			newVolume = (int)Math.round(DataService.savedVolume*1.0*audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)/audioManager.getStreamMaxVolume(AudioManager.STREAM_RING));
 		}
          	// Negative levels are clamped to 0 before setting the music stream.
          	if (newVolume<0) newVolume=0;
 	} else if (ringtoneType==RingtoneManager.TYPE_NOTIFICATION) {
 		if (newVolume==-1) {
-			double vPercent = DataService.savedNotificationVolume*1.0*audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)/audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
-			int vPercent0=(int)Math.round(vPercent);	
-			newVolume = vPercent0;
+			newVolume = (int)Math.round(DataService.savedNotificationVolume*1.0*audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)/audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION));
 		}
 		if (newVolume<0) newVolume=0;
 	}
@@ -485,15 +474,15 @@ public class SimUtils implements LicenseCheckListener {
     	try {
 	    	Class<?> subManagerClass = Class.forName("android.telephony.SubscriptionManager");
 	    	Object subManager = subManagerClass.getMethod("from", Context.class).invoke(null, app.getInstance().getApplicationContext());
-    		Object sims = subManagerClass.getMethod("getActiveSubscriptionInfoList").invoke(subManager, null);
-		int size = (Integer) sims.getClass().getMethod("size").invoke(sims, null);
+    		Object sims = subManagerClass.getMethod("getActiveSubscriptionInfoList").invoke(subManager);
+		int size = (Integer) sims.getClass().getMethod("size").invoke(sims);
 
     			for (int i = 0; i < size; i++) {    			
-	    			Object subInfo = sims.getClass().getMethod("get", int.class).invoke(sims, new Object[]{i});
-				int id = (Integer)  subInfo.getClass().getMethod("getSubscriptionId").invoke(subInfo, null);
+	    			Object subInfo = sims.getClass().getMethod("get", int.class).invoke(sims, i);
+				int id = (Integer)  subInfo.getClass().getMethod("getSubscriptionId").invoke(subInfo);
 				if (id==subId) {
    		                     // Call the getSimSlotIndex() method on subInfo
-              			     slot = (Integer)  subInfo.getClass().getMethod("getSimSlotIndex").invoke(subInfo, null);
+              			     slot = (Integer)  subInfo.getClass().getMethod("getSimSlotIndex").invoke(subInfo);
     					break;
   				}
 			}
@@ -542,7 +531,7 @@ public class SimUtils implements LicenseCheckListener {
     	try {
 	    	Class<?> subManagerClass = Class.forName("android.telephony.SubscriptionManager");
     		Object listInfo = subManagerClass.getMethod("getActiveSubInfoList").invoke(null);
-		int size = (Integer) listInfo.getClass().getMethod("size").invoke(listInfo, null);
+		int size = (Integer) listInfo.getClass().getMethod("size").invoke(listInfo);
 		for (int i=0; i<size; i++) {
     			Object info = listInfo.getClass().getMethod("get", int.class).invoke(listInfo, i);
 			
@@ -585,7 +574,7 @@ public class SimUtils implements LicenseCheckListener {
 	    	Class<?> subManagerClass = Class.forName("android.telephony.SubscriptionManager");
 	    	Object subManager = subManagerClass.getMethod("from", Context.class).invoke(null, app.getInstance().getApplicationContext());
     		Object subInfo = subManagerClass.getMethod("getActiveSubscriptionInfoForSimSlotIndex", int.class).invoke(subManager, slot);
-	    	sub = (Integer)  subInfo.getClass().getMethod("getSubscriptionId").invoke(subInfo, null);
+	    	sub = (Integer)  subInfo.getClass().getMethod("getSubscriptionId").invoke(subInfo);
 	} catch (Exception ex) {
 	}
     	return sub;
@@ -637,7 +626,7 @@ public class SimUtils implements LicenseCheckListener {
     		Method g = am.getClass().getMethod("getActiveProfileKey");
     		String key = (String) g.invoke(am);
 		boolean enable = (onOff == AudioManager.VIBRATE_SETTING_ON);
-		g = am.getClass().getMethod("setVibrationEnabled", new Class[]{String.class, boolean.class});
+		g = am.getClass().getMethod("setVibrationEnabled", String.class, boolean.class);
     		g.invoke(am, key, enable);
 	} catch (Exception e) {
 	}

@@ -17,7 +17,7 @@ public class XCP extends ContentProvider {
 	 * Set by an insert on /smsparams and read back by a query on the same path. They are static,
 	 * so they last only as long as the process does.
 	 */
-	static public Long smsTime = 0l;
+	static public Long smsTime = 0L;
 	static public Integer smsSimId = -1;
 
 	@Override
@@ -63,7 +63,7 @@ public class XCP extends ContentProvider {
 			app.log(app.logTarget, "XCP query:"+uri.getPath());
 			// The first query after startup saves pXposed as true, so the app knows the hook is
 			// calling in.
-			if (app.xposedActive == false) {
+			if (!app.xposedActive) {
 				// remember that Xposed module is active
 	       		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(app.getInstance());
 				sharedPref.edit().putBoolean("pXposed", true).commit();				
