@@ -32,7 +32,7 @@ public class MainActivity extends Activity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Codes from 100 up belong to other screens and are only passed on.
+        // Request codes from 100 up belong to other screens and are only passed on.
         if ((resultCode == RESULT_OK) && (requestCode < 100)) {
             Uri pickedUri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
             // Picking "silent" yields a null URI, which is stored as an empty string.

@@ -43,7 +43,7 @@ public class PrefAct extends PreferenceActivity implements SharedPreferences.OnS
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         Uri contentUri = null;
-        // Only result code 100 with RESULT_OK is handled; any exception cancels the add dialog and
+        // Only request code 100 with RESULT_OK is handled; any exception cancels the add dialog and
         // is logged.
         if ((resultCode == RESULT_OK) && (requestCode == 100))
             try {
